@@ -1,0 +1,238 @@
+package app.tracking.piwik;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.fasterxml.jackson.databind.JsonMappingException;
+
+import h.a.a.e_2;
+import h.a.a.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.storage.local.LocalStorageHelper;
+
+import org.matomo.sdk.extra.c_2;
+import org.matomo.sdk.extra.d_2;
+
+public class PiwikTracker {
+    private static PiwikTracker instance;
+    private e_2 tracker;
+    private c_2 customVariables;
+    private static String piwikUrl = "https://analytics.example/eni1/piwik.php";
+    private static int siteId = 229;
+    private String pathPrefix = "";
+    private String userId;
+
+    private static Context appContext;
+
+    protected LocationManager locationManager;
+
+    private Integer getSiteId() {
+        return siteId;
+    }
+
+    private String getPathPrefix() {
+        return pathPrefix + "/";
+    }
+
+    private boolean isProduction(Context context) throws JsonMappingException {
+        return LocalStorageHelper.getInstance().isProduction(context);
+    }
+
+    private static void setAppContext(Context context) {
+        appContext = context;
+    }
+
+    public void setPathPrefix(String pathPrefix) {
+        if (!pathPrefix.isEmpty()) {
+            this.pathPrefix = pathPrefix;
+        } else {
+            this.pathPrefix = "";
+        }
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public enum EventType {
+        ERROR("Erro_Transacao"),
+        CRASH("Erro_Aplicacao"),
+        LOGIN("Login"),
+        USER_ERROR("Erro");
+
+        private String label;
+
+        EventType(String label) {
+            this.label = label;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+
+    }
+
+    private PiwikTracker(Context context, boolean isLogged) {
+        String appVersion = "";
+        String androidId;
+
+        customVariables = new c_2();
+        try {
+            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        try {
+
+            if (!isProduction(context)) {
+                piwikUrl = "http://10.0.2.2:8080/piwik.php";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        f_2 tracker = f_2.b(piwikUrl, getSiteId());
+        tracker.g("https://walletapp.example/");
+        this.tracker = tracker.a(h.a.a.b_2.d(context));
+        this.tracker.k(5 * 1000);
+
+        // Setup custom variables
+        customVariables.b(1, "Platform", "Android");
+        customVariables.b(2, "OS version", Build.VERSION.RELEASE);
+        customVariables.b(3, "App version", appVersion);
+        customVariables.b(4, "ID", androidId);
+
+        if (isLogged) {
+            this.tracker.l(getUserId());
+        }
+    }
+
+    public static synchronized PiwikTracker getInstance(Context c) {
+        if (instance == null) {
+            instance = new PiwikTracker(c, false);
+        }
+
+        PiwikTracker.setAppContext(c);
+        return instance;
+    }
+
+    public static synchronized PiwikTracker getInstance(Context c, boolean isLogged) {
+        if (instance == null) {
+            instance = new PiwikTracker(c, isLogged);
+        }
+
+        return instance;
+    }
+
+    public void trackEvent(String category, String action, String name) {
+        d_2.b_2 event = d_2.c(customVariables.e()).a(category, action);
+        event.d(name);
+        event.c(tracker);
+    }
+
+    public void trackEventValue(String category, String action, String name, Float value) {
+        d_2.b_2 event = d_2.c(customVariables.e()).a(category, action);
+        event.d(name);
+        event.e(value);
+        event.c(tracker);
+    }
+
+    public void trackCustomVariable(String key, String valor) {
+             d_2.c(customVariables.e()).a(key, valor).c(tracker);
+    }
+
+    public void trackLocation(String path) {
+        String label = path;
+        path = getPathPrefix() + path;
+        trackCurrentLocation(path, label);
+    }
+
+    public PiwikTracker withUserId(String userId) {
+        this.userId = userId;
+        this.tracker.l(getUserId());
+        return instance;
+    }
+
+    public void trackCurrentLocation(final String path, final String label) {
+        locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+
+        List<ApplicationInfo> installedApps = appContext.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> filteredInstalledApps = new ArrayList<>(0);
+
+        for (ApplicationInfo app : installedApps) {
+            if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                filteredInstalledApps.add(app);
+            }
+        }
+
+        if (Build.VERSION.SDK_INT >= 23) {
+
+            if (appContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && appContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+                d_2.c_2 location = d_2.c(customVariables.e()).b(path);
+                location.d(label);
+                location.e(1, "Latitude", "Sem Localização");
+                location.e(2, "Longitude", "Sem Localização");
+                location.c(tracker);
+
+
+                return;
+            }
+
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+
+                    @Override
+                    public void onLocationChanged(Location location) {
+
+                        d_2.c_2 loc = d_2.c(customVariables.e()).b(path);
+                        loc.d(label);
+                        loc.e(1, "Latitude", String.valueOf(location.getLatitude()));
+                        loc.e(2, "Longitude", String.valueOf(location.getLongitude()));
+                        loc.c(tracker);
+                        locationManager.removeUpdates(this);
+
+                    }
+
+                    @Override
+                    public void onStatusChanged(String provider, int status, Bundle extras) {
+
+                    }
+
+                    @Override
+                    public void onProviderEnabled(String provider) {
+
+                    }
+
+                    @Override
+                    public void onProviderDisabled(String provider) {
+
+                    }
+                });
+            } else {
+
+                d_2.c_2 location = d_2.c(customVariables.e()).b(path);
+                location.d(label);
+                location.e(1, "Latitude", "Sem Localização");
+                location.e(2, "Longitude", "Sem Localização");
+                location.c(tracker);
+            }
+        }
+    }
+}

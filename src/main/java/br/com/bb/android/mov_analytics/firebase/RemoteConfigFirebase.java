@@ -1,0 +1,78 @@
+package br.com.bb.android.mov_analytics.firebase;
+
+import android.annotation.SuppressLint;
+
+import app.config.resources.ResourceIds;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+public class RemoteConfigFirebase extends ReactContextBaseJavaModule {
+
+	private static final String TAG = "RemoteConfigFirebase";
+
+	private ReactApplicationContext reactContext;
+	private com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig;
+
+	@SuppressLint("MissingPermission")
+	public RemoteConfigFirebase(ReactApplicationContext reactContext) {
+		super(reactContext);
+		this.reactContext = reactContext;
+
+		mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+
+		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+				.build();
+
+		mFirebaseRemoteConfig.j(configSettings);
+
+		// Values das configurações do remoteConfig
+		int resId = ResourceIds.resId;
+		mFirebaseRemoteConfig.k(resId);
+
+	}
+
+	@Override
+	public String getName() {
+		return "RemoteConfigFirebase";
+	}
+
+	@ReactMethod
+	public void forceUpdade(final Promise promise) {
+		mFirebaseRemoteConfig.fetch(0L).addOnCompleteListener(new OnCompleteListener<Void>() {
+			@Override
+			public void onComplete(Task<Void> task) {
+				if (task.q()) {
+					mFirebaseRemoteConfig.b();
+					promise.resolve(null);
+				} else {
+					promise.resolve(false);
+				}
+			}
+		});
+	}
+
+	@ReactMethod
+	public void getConfig(String key, final Promise promise) {
+
+		final String key2 = key;
+
+		mFirebaseRemoteConfig.e().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+			@Override
+			public void onComplete(Task<Boolean> task) {
+				if (task.q()) {
+					String mToken = mFirebaseRemoteConfig.getString(key2);
+					promise.resolve(mToken);
+				} else {
+					promise.reject(new Exception());
+				}
+			}
+		});
+	}
+
+}

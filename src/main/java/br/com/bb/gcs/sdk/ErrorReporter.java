@@ -1,0 +1,10 @@
+package br.com.bb.gcs.sdk;
+
+/**
+ * Sink for SDK errors described as ErrorInfo.
+ */
+public interface ErrorReporter {
+    void start();
+
+    void report(ErrorInfo errorInfo);
+}
