@@ -4,9 +4,11 @@ import android.content.Context;
 import android.location.Location;
 
 import com.facebook.react.bridge.Promise;
-import com.fasterxml.jackson.databind.JsonMappingException;
-import com.google.android.gms.tasks.d_2;
-import com.google.android.gms.tasks.e_2;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.threatmetrix.TrustDefender.TMXConfig;
 import com.threatmetrix.TrustDefender.TMXEndNotifier;
 import com.threatmetrix.TrustDefender.TMXProfiling;
@@ -26,27 +28,27 @@ public class FraudProfiler implements TMXEndNotifier {
     public static FraudProfiler getInstance() {
         return instance;
     }
-    private com.google.android.gms.location.a_2 locationClient;
+    private FusedLocationProviderClient locationClient;
 
     private void initLocationClient(Context c) {
-        locationClient = com.google.android.gms.location.b_2.a(c);
+        locationClient = LocationServices.getFusedLocationProviderClient(c);
     }
 
-    private boolean isProduction(Context context) throws JsonMappingException {
+    private boolean isProduction(Context context) throws JsonProcessingException {
         return LocalStorageHelper.getInstance().isProduction(context);
     }
 
     public void profile2(Promise promise) {
         try {
             this.pendingPromise = promise;
-            locationClient.p().f(new e_2<Location>() {
+            locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
-                public void a(final Location location) {
+                public void onSuccess(final Location location) {
                     TMXProfiling.getInstance().profile(new TMXProfilingOptions().setLocation(location), instance);
                 }
-            }).d(new d_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void d(Exception e) {
+                public void onFailure(Exception e) {
                     TMXProfiling.getInstance().profile(instance);
                 }
             });

@@ -5,14 +5,15 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.fasterxml.jackson.databind.JsonMappingException;
-import com.fasterxml.jackson.databind.d0.o;
-import com.fasterxml.jackson.databind.r;
-import com.reactnativecommunity.asyncstorage.e_2;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.reactnativecommunity.asyncstorage.AsyncLocalStorageUtil;
+import com.reactnativecommunity.asyncstorage.ReactDatabaseSupplier;
 
 public class LocalStorageHelper {
     private static LocalStorageHelper instance = new LocalStorageHelper();
-    private e_2 storage;
+    private ReactDatabaseSupplier storage;
 
     public static LocalStorageHelper getInstance() {
         return instance;
@@ -21,23 +22,23 @@ public class LocalStorageHelper {
 
     public String getValue(String key, Context context) {
         String sValue = null;
-        SQLiteDatabase localDatabase = e_2.j(context).getReadableDatabase();
+        SQLiteDatabase localDatabase = ReactDatabaseSupplier.getInstance(context).getReadableDatabase();
 
         if (localDatabase != null) {
-            sValue = com.reactnativecommunity.asyncstorage.a_2.d(localDatabase, key);
+            sValue = AsyncLocalStorageUtil.getItemImpl(localDatabase, key);
         }
 
         return sValue;
     }
 
-    public boolean isProduction(Context context) throws JsonMappingException {
+    public boolean isProduction(Context context) throws JsonProcessingException {
         String host = LocalStorageHelper.getInstance().getValue("bbhost", context);
         boolean hasHostInfo = (host != null && !host.isEmpty());
         if (hasHostInfo) {
-            o bbHost = new r().m(host, o.class);
+            ObjectNode bbHost = new ObjectMapper().readValue(host, ObjectNode.class);
 
-            if (bbHost.m("ambiente")) {
-                return "prod".equals(bbHost.k("ambiente").i());
+            if (bbHost.has("ambiente")) {
+                return "prod".equals(bbHost.get("ambiente").asText());
             }
         }
 
@@ -63,21 +64,21 @@ public class LocalStorageHelper {
     }
 
     public void saveValue(String key, String value, Context context) {
-        this.storage = e_2.j(context);
-        SQLiteStatement statement = this.storage.i().compileStatement("INSERT OR REPLACE INTO catalystLocalStorage VALUES (?, ?);");
+        this.storage = ReactDatabaseSupplier.getInstance(context);
+        SQLiteStatement statement = this.storage.get().compileStatement("INSERT OR REPLACE INTO catalystLocalStorage VALUES (?, ?);");
 
         try {
-            this.storage.i().beginTransaction();
+            this.storage.get().beginTransaction();
             statement.clearBindings();
             statement.bindString(1, key);
             statement.bindString(2, value);
             statement.execute();
-            this.storage.i().setTransactionSuccessful();
+            this.storage.get().setTransactionSuccessful();
         } catch (Exception exception) {
             exception.getMessage();
         } finally {
             try {
-                this.storage.i().endTransaction();
+                this.storage.get().endTransaction();
             } catch (Exception exception) {
                 exception.getMessage();
             }

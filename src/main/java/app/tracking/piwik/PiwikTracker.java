@@ -11,23 +11,24 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
-import h.a.a.e_2;
-import h.a.a.f_2;
+import org.matomo.sdk.Matomo;
+import org.matomo.sdk.Tracker;
+import org.matomo.sdk.TrackerBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.storage.local.LocalStorageHelper;
 
-import org.matomo.sdk.extra.c_2;
-import org.matomo.sdk.extra.d_2;
+import org.matomo.sdk.extra.CustomVariables;
+import org.matomo.sdk.extra.TrackHelper;
 
 public class PiwikTracker {
     private static PiwikTracker instance;
-    private e_2 tracker;
-    private c_2 customVariables;
+    private Tracker tracker;
+    private CustomVariables customVariables;
     private static String piwikUrl = "https://analytics.example/eni1/piwik.php";
     private static int siteId = 229;
     private String pathPrefix = "";
@@ -45,7 +46,7 @@ public class PiwikTracker {
         return pathPrefix + "/";
     }
 
-    private boolean isProduction(Context context) throws JsonMappingException {
+    private boolean isProduction(Context context) throws JsonProcessingException {
         return LocalStorageHelper.getInstance().isProduction(context);
     }
 
@@ -88,7 +89,7 @@ public class PiwikTracker {
         String appVersion = "";
         String androidId;
 
-        customVariables = new c_2();
+        customVariables = new CustomVariables();
         try {
             appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -106,19 +107,19 @@ public class PiwikTracker {
             e.printStackTrace();
         }
 
-        f_2 tracker = f_2.b(piwikUrl, getSiteId());
-        tracker.g("https://walletapp.example/");
-        this.tracker = tracker.a(h.a.a.b_2.d(context));
-        this.tracker.k(5 * 1000);
+        TrackerBuilder tracker = TrackerBuilder.createDefault(piwikUrl, getSiteId());
+        tracker.setApplicationBaseUrl("https://walletapp.example/");
+        this.tracker = tracker.build(Matomo.getInstance(context));
+        this.tracker.setDispatchInterval(5 * 1000);
 
         // Setup custom variables
-        customVariables.b(1, "Platform", "Android");
-        customVariables.b(2, "OS version", Build.VERSION.RELEASE);
-        customVariables.b(3, "App version", appVersion);
-        customVariables.b(4, "ID", androidId);
+        customVariables.put(1, "Platform", "Android");
+        customVariables.put(2, "OS version", Build.VERSION.RELEASE);
+        customVariables.put(3, "App version", appVersion);
+        customVariables.put(4, "ID", androidId);
 
         if (isLogged) {
-            this.tracker.l(getUserId());
+            this.tracker.setUserId(getUserId());
         }
     }
 
@@ -140,20 +141,20 @@ public class PiwikTracker {
     }
 
     public void trackEvent(String category, String action, String name) {
-        d_2.b_2 event = d_2.c(customVariables.e()).a(category, action);
-        event.d(name);
-        event.c(tracker);
+        TrackHelper.EventBuilder event = TrackHelper.track(customVariables.toTrackMe()).event(category, action);
+        event.name(name);
+        event.with(tracker);
     }
 
     public void trackEventValue(String category, String action, String name, Float value) {
-        d_2.b_2 event = d_2.c(customVariables.e()).a(category, action);
-        event.d(name);
-        event.e(value);
-        event.c(tracker);
+        TrackHelper.EventBuilder event = TrackHelper.track(customVariables.toTrackMe()).event(category, action);
+        event.name(name);
+        event.value(value);
+        event.with(tracker);
     }
 
     public void trackCustomVariable(String key, String valor) {
-             d_2.c(customVariables.e()).a(key, valor).c(tracker);
+             TrackHelper.track(customVariables.toTrackMe()).event(key, valor).with(tracker);
     }
 
     public void trackLocation(String path) {
@@ -164,7 +165,7 @@ public class PiwikTracker {
 
     public PiwikTracker withUserId(String userId) {
         this.userId = userId;
-        this.tracker.l(getUserId());
+        this.tracker.setUserId(getUserId());
         return instance;
     }
 
@@ -185,11 +186,11 @@ public class PiwikTracker {
             if (appContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && appContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                d_2.c_2 location = d_2.c(customVariables.e()).b(path);
-                location.d(label);
-                location.e(1, "Latitude", "Sem Localização");
-                location.e(2, "Longitude", "Sem Localização");
-                location.c(tracker);
+                TrackHelper.Screen location = TrackHelper.track(customVariables.toTrackMe()).screen(path);
+                location.title(label);
+                location.variable(1, "Latitude", "Sem Localização");
+                location.variable(2, "Longitude", "Sem Localização");
+                location.with(tracker);
 
 
                 return;
@@ -201,11 +202,11 @@ public class PiwikTracker {
                     @Override
                     public void onLocationChanged(Location location) {
 
-                        d_2.c_2 loc = d_2.c(customVariables.e()).b(path);
-                        loc.d(label);
-                        loc.e(1, "Latitude", String.valueOf(location.getLatitude()));
-                        loc.e(2, "Longitude", String.valueOf(location.getLongitude()));
-                        loc.c(tracker);
+                        TrackHelper.Screen loc = TrackHelper.track(customVariables.toTrackMe()).screen(path);
+                        loc.title(label);
+                        loc.variable(1, "Latitude", String.valueOf(location.getLatitude()));
+                        loc.variable(2, "Longitude", String.valueOf(location.getLongitude()));
+                        loc.with(tracker);
                         locationManager.removeUpdates(this);
 
                     }
@@ -227,11 +228,11 @@ public class PiwikTracker {
                 });
             } else {
 
-                d_2.c_2 location = d_2.c(customVariables.e()).b(path);
-                location.d(label);
-                location.e(1, "Latitude", "Sem Localização");
-                location.e(2, "Longitude", "Sem Localização");
-                location.c(tracker);
+                TrackHelper.Screen location = TrackHelper.track(customVariables.toTrackMe()).screen(path);
+                location.title(label);
+                location.variable(1, "Latitude", "Sem Localização");
+                location.variable(2, "Longitude", "Sem Localização");
+                location.with(tracker);
             }
         }
     }

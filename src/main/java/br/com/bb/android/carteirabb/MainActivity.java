@@ -17,15 +17,15 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
-import e.c.n.l;
-import e.c.n.m;
-import e.c.n.p;
-import e.c.n.w;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
 
 import java.io.File;
 import java.io.IOException;
 
-public class MainActivity extends l {
+public class MainActivity extends ReactActivity {
     private boolean isSupportedFileIntent(String action, String type) {
         return (("android.intent.action.SEND".equals(action)) || ("android.intent.action.VIEW".equals(action))) && (("application/pdf".equals(type)) || ((type != null) && (type.startsWith("image/"))));
     }
@@ -80,23 +80,23 @@ public class MainActivity extends l {
      * Returns the name of the main component.
      */
     @Override
-    protected String G() {
+    protected String getMainComponentName() {
         return "mov-pague-simples";
     }
 
     /**
-     * Creates the {@link m} for this activity.
+     * Creates the {@link ReactActivityDelegate} for this activity.
      */
     @Override
-    protected m F() {
-        return new m(this, G()) {
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName()) {
             @Override
-            protected w c() {
+            protected ReactRootView createRootView() {
                 return new RNGestureHandlerEnabledRootView(MainActivity.this);
             }
 
             @Override
-            protected Bundle e() {
+            protected Bundle getLaunchOptions() {
                 Intent intent = getIntent();
                 String action = intent.getAction();
                 String type = intent.getType();
@@ -110,7 +110,7 @@ public class MainActivity extends l {
                     String fileContent = FileUtils.readUriBase64(MainActivity.this, fileUri);
                     // The file content is kept in local storage under OPEN_FILE_CONTENT. Only the
                     // MIME type travels in the properties.
-                    LocalStorageHelper.getInstance().saveValue("OPEN_FILE_CONTENT", fileContent, d());
+                    LocalStorageHelper.getInstance().saveValue("OPEN_FILE_CONTENT", fileContent, getContext());
                     initialProperties.putString("fileType", type);
                     return initialProperties;
                 } else if (isValidUrlIntent(intent)) {
@@ -141,7 +141,7 @@ public class MainActivity extends l {
                     return initialProperties;
                 }
 
-                return super.e();
+                return super.getLaunchOptions();
             }
         };
     }
@@ -169,10 +169,10 @@ public class MainActivity extends l {
         // that is already running. Any exception is printed and swallowed.
         super.onNewIntent(intent);
         try {
-            if (H() != null) {
+            if (getReactInstanceManager() != null) {
                 WritableMap params = Arguments.createMap();
-                final p mReactInstanceManager = H();
-                final ReactContext reactContext =  mReactInstanceManager.v();
+                final ReactInstanceManager mReactInstanceManager = getReactInstanceManager();
+                final ReactContext reactContext =  mReactInstanceManager.getCurrentReactContext();
 
                 // Tratando os intents
                 String action = intent.getAction();
@@ -212,17 +212,17 @@ public class MainActivity extends l {
                     params.hasKey("fileType")
                 ) {
                     // With no context yet, the listener emits the same params once it receives a
-                    // context and then passes itself to V.
+                    // context and then passes itself to removeReactInstanceEventListener.
                     if (reactContext != null) {
                         reactContext
                                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                 .emit("onIncomingDataInNewIntent", params);
                     } else {
-                        mReactInstanceManager.k(new p.k() {
+                        mReactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                             @Override
-                            public void a(ReactContext reactContext) {
+                            public void onReactContextInitialized(ReactContext reactContext) {
                                 reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onIncomingDataInNewIntent", params);
-                                mReactInstanceManager.V(this);
+                                mReactInstanceManager.removeReactInstanceEventListener(this);
                             }
                         });
                     }

@@ -24,52 +24,52 @@ import com.facebook.react.modules.network.OkHttpClientFactory;
 import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.facebook.soloader.SoLoader;
 
-import e.c.n.f_2;
-import e.c.n.o;
-import e.c.n.s;
-import e.c.n.t;
+import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 
 import java.io.File;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
 
-public class MainApplication extends Application implements o {
+public class MainApplication extends Application implements ReactApplication {
 
-    private s reactNativeHost = new s(this) {
+    private ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
         @Override
-        public boolean l() {
+        public boolean getUseDeveloperSupport() {
             return false;
         }
 
         @Override
-        protected String d() {
+        protected String getJSBundleFile() {
             BundleFileManager fileManager = new BundleFileManager();
             // basePath is static and is set here before it is scheduled and checked, for example
             // "<filesDir>/bundles/".
-            BundleFileManager.basePath = b().getFilesDir().toString() + File.separator + "bundles" + File.separator;
+            BundleFileManager.basePath = getApplication().getFilesDir().toString() + File.separator + "bundles" + File.separator;
 
-            // Every call to d() enqueues another one-time BundleWorker, tagged "BundleWorker",
+            // Every call to getJSBundleFile() enqueues another one-time BundleWorker, tagged "BundleWorker",
             // which waits for a connected network and receives the same base path as input.
             Constraints.Builder constraints = new Constraints.Builder();
             constraints.setRequiredNetworkType(NetworkType.CONNECTED);
-            constraints.c(true);
+            constraints.setRequiresBatteryNotLow(true);
             Data.Builder inputData = new Data.Builder();
             inputData.putString("customBasePath", BundleFileManager.basePath);
-            OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(BundleWorker.class).addTag("BundleWorker").setInputData(inputData.a()).setConstraints(constraints.a()).b();
-            WorkManager.getInstance(b()).a(workRequest);
+            OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(BundleWorker.class).addTag("BundleWorker").setInputData(inputData.build()).setConstraints(constraints.build()).build();
+            WorkManager.getInstance(getApplication()).enqueue(workRequest);
 
-            // Returns basePath + c() only when that file exists on disk, and null otherwise.
-            if(fileManager.fileExists(BundleFileManager.basePath + c()))
-                return BundleFileManager.basePath + c();
+            // Returns basePath + getBundleAssetName() only when that file exists on disk, and null otherwise.
+            if(fileManager.fileExists(BundleFileManager.basePath + getBundleAssetName()))
+                return BundleFileManager.basePath + getBundleAssetName();
             else
                 return null;
         }
 
         @Override
-        protected List<t> h() {
-            // The packages from f_2 come first; the packages below are appended in this order.
-            List<t> packages = new f_2(MainApplication.this.reactNativeHost).a();
+        protected List<ReactPackage> getPackages() {
+            // The packages from PackageList come first; the packages below are appended in this order.
+            List<ReactPackage> packages = new PackageList(MainApplication.this.reactNativeHost).getPackages();
 
             packages.add(new AnalyticsPackage());
 
@@ -84,14 +84,14 @@ public class MainApplication extends Application implements o {
             packages.add(new CustomPackage());
 
             packages.add(new VerifyAssociationsPackage(
-                    b()
+                    getApplication()
             ));
 
             return packages;
         }
 
         @Override
-        protected String f() {
+        protected String getJSMainModuleName() {
             return "index";
         }
     };
@@ -113,7 +113,7 @@ public class MainApplication extends Application implements o {
     }
 
     @Override
-    public s a() {
+    public ReactNativeHost getReactNativeHost() {
         return reactNativeHost;
     }
 

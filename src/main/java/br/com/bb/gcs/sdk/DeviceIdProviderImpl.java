@@ -53,8 +53,8 @@ class DeviceIdProviderImpl implements DeviceIdProvider {
 
         byte[] decoded;
         try{
-            decoded = this.crypto.encrypt(Base64.decode(encoded, Base64.DEFAULT));
-        } catch (GcsMovCryptoException | GcsMovKeyNotInitializedException e) {
+            decoded = this.crypto.decrypt(Base64.decode(encoded, Base64.DEFAULT));
+        } catch (GcsMovCryptoException e) {
             GcsMovDeviceIdException deviceIdException = new GcsMovDeviceIdException(e);
             throw deviceIdException;
         }
@@ -169,7 +169,7 @@ class DeviceIdProviderImpl implements DeviceIdProvider {
         byte[] encryptedId = null;
 
         try {
-            encryptedId = this.crypto.decrypt(id.getBytes());
+            encryptedId = this.crypto.encrypt(id.getBytes());
             if (encryptedId != null) {
                 // commit() writes synchronously, so the protected id is saved before the
                 // plain-text copy is removed.
@@ -178,7 +178,7 @@ class DeviceIdProviderImpl implements DeviceIdProvider {
                     KeyStoreUtils.getPrefs(this.application).edit().remove("unsafeDeviceId").commit();
                 }
             }
-        } catch (GcsMovCryptoException e) {
+        } catch (GcsMovCryptoException | GcsMovKeyNotInitializedException e) {
             Log.e(TAG, "Não foi possível salvar id do dispositivo com segurança.");
         }
 

@@ -201,7 +201,7 @@ class GcsKeyManager implements DeviceIdService {
 		DeviceIdProvider deviceConfig = DeviceIdProviderImpl.getInstance(this.app);
 		// The provider is shared, so the current serviceUrl is pushed into it before each read.
 		deviceConfig.setBaseUrl(this.serviceUrl);
-		return deviceConfig.getIdentity().getValue();
+		return deviceConfig.getIdentity().getId();
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class AnalyticsFirebase extends ReactContextBaseJavaModule {
 			FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
 				@Override
 				public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
-					if (!task.q()) {
+					if (!task.isSuccessful()) {
 						Exception exception = task.getException();
 						if (exception != null) {
 							Log.e(TAG, exception.getMessage(), exception);
@@ -71,7 +71,7 @@ public class AnalyticsFirebase extends ReactContextBaseJavaModule {
 						promise.reject(exception);
 						return;
 					}
-					String mToken = task.getResult().a();
+					String mToken = task.getResult().getToken();
 					promise.resolve(mToken);
 				}
 			});
@@ -126,7 +126,7 @@ public class AnalyticsFirebase extends ReactContextBaseJavaModule {
 		try {
 			if (isProd) {
 				if (info != null && !info.isEmpty()) {
-					FirebaseCrashlytics.getInstance().c(info);
+					FirebaseCrashlytics.getInstance().log(info);
 				}
 				FirebaseCrashlytics.getInstance().recordException(new Exception(erro));
 			}

@@ -29,11 +29,11 @@ public class RemoteConfigFirebase extends ReactContextBaseJavaModule {
 		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
 				.build();
 
-		mFirebaseRemoteConfig.j(configSettings);
+		mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
 		// Values das configurações do remoteConfig
 		int resId = ResourceIds.resId;
-		mFirebaseRemoteConfig.k(resId);
+		mFirebaseRemoteConfig.setDefaultsAsync(resId);
 
 	}
 
@@ -47,8 +47,8 @@ public class RemoteConfigFirebase extends ReactContextBaseJavaModule {
 		mFirebaseRemoteConfig.fetch(0L).addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
-				if (task.q()) {
-					mFirebaseRemoteConfig.b();
+				if (task.isSuccessful()) {
+					mFirebaseRemoteConfig.activate();
 					promise.resolve(null);
 				} else {
 					promise.resolve(false);
@@ -62,10 +62,10 @@ public class RemoteConfigFirebase extends ReactContextBaseJavaModule {
 
 		final String key2 = key;
 
-		mFirebaseRemoteConfig.e().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+		mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
 			@Override
 			public void onComplete(Task<Boolean> task) {
-				if (task.q()) {
+				if (task.isSuccessful()) {
 					String mToken = mFirebaseRemoteConfig.getString(key2);
 					promise.resolve(mToken);
 				} else {

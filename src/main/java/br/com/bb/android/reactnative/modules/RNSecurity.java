@@ -22,7 +22,7 @@ public class RNSecurity extends ReactContextBaseJavaModule {
 
     public RNSecurity(ReactApplicationContext reactContext) {
         super(reactContext);
-
+        repository = new DeviceRepository();
     }
 
     @Override

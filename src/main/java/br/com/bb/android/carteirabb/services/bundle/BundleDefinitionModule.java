@@ -30,16 +30,16 @@ public class BundleDefinitionModule extends ReactContextBaseJavaModule {
 
 		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
 
-		mFirebaseRemoteConfig.j(null);
+		mFirebaseRemoteConfig.setConfigSettingsAsync(null);
 
 		// Values das configurações do remoteConfig
-		mFirebaseRemoteConfig.k(R.xml.remote_config_defaults);
+		mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-		mFirebaseRemoteConfig.e().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+		mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
 			@Override
 			public void onComplete(Task<Boolean> task) {
 				try {
-					if (task.q()) {
+					if (task.isSuccessful()) {
 						Boolean updateDefinition = mFirebaseRemoteConfig.getBoolean("update_bundle");
 
 						String currentDefinitionVersion = mFirebaseRemoteConfig.getString("current_version_bundle");

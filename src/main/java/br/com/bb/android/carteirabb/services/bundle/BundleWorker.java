@@ -77,7 +77,7 @@ public class BundleWorker extends Worker {
 			String bundleDefinition = FileUtils.readFile(basePath + "bundleDefinition.json");
 
 			JsonObject jsonObject = gson.fromJson(bundleDefinition, JsonObject.class);
-			definitionVersion = jsonObject.r("versao").getAsString();
+			definitionVersion = jsonObject.get("versao").getAsString();
 		}
 		String appVersion = "1.27.13";
 		String os = "android";
@@ -93,11 +93,11 @@ public class BundleWorker extends Worker {
 
 			this.fetchBundle(basePath);
 
-			return ListenableWorker.Result.c();
+			return ListenableWorker.Result.success();
 		} catch (Throwable throwable) {
 			Log.e("BundleWorker", "A atualizacao do bundle falhou.");
 
-			return ListenableWorker.Result.b();
+			return ListenableWorker.Result.failure();
 		}
 	}
 }

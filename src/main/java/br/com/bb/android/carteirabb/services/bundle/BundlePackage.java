@@ -1,0 +1,17 @@
+package br.com.bb.android.carteirabb.services.bundle;
+
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class BundlePackage implements ReactPackage {
+
+	@Override
+	public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+		return Arrays.<NativeModule>asList(new BundleDefinitionModule(reactContext));
+	}
+}

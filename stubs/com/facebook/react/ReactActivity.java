@@ -1,0 +1,35 @@
+/* Stand-in for React Native's ReactActivity: an Activity that runs its ReactActivityDelegate. */
+package com.facebook.react;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public abstract class ReactActivity extends Activity {
+    private final ReactActivityDelegate delegate;
+
+    protected ReactActivity() {
+        delegate = createReactActivityDelegate();
+    }
+
+    protected String getMainComponentName() {
+        return null;
+    }
+
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        delegate.onCreate(savedInstanceState);
+    }
+
+    public ReactRootView getRootView() {
+        return delegate.getRootView();
+    }
+
+    protected final ReactInstanceManager getReactInstanceManager() {
+        return delegate.getReactInstanceManager();
+    }
+}
