@@ -204,11 +204,11 @@ public class MainActivity extends ReactActivity {
                     }
                 }
 
-                // Only these three keys trigger the event. Route or params on their own are not
-                // sent.
+                // Only these three keys trigger the event, title only when it has a value. Route or
+                // params on their own are not sent.
                 if (
                     params.hasKey("linkVerifySiteAssociations") ||
-                    params.hasKey("title") ||
+                    params.getString("title") != null ||
                     params.hasKey("fileType")
                 ) {
                     // With no context yet, the listener emits the same params once it receives a

@@ -38,6 +38,7 @@ public final class Stage implements AutoCloseable {
     }
 
     public MainActivity launch(Intent intent) {
+        intent = intent != null ? intent : new Intent(Intent.ACTION_MAIN);
         return Robolectric.buildActivity(MainActivity.class, intent).create().get();
     }
 
