@@ -8,22 +8,15 @@ import com.threatmetrix.TrustDefender.TMXProfilingConnections.TMXProfilingConnec
 import java.util.concurrent.TimeUnit;
 
 public class TMXConfig {
-    String orgId;
-    String fpServer;
-    Context context;
-
     public TMXConfig setOrgId(String orgId) {
-        this.orgId = orgId;
         return this;
     }
 
     public TMXConfig setFPServer(String fpServer) {
-        this.fpServer = fpServer;
         return this;
     }
 
     public TMXConfig setContext(Context context) {
-        this.context = context;
         return this;
     }
 

@@ -5,11 +5,14 @@
  */
 package com.threatmetrix.TrustDefender;
 
+import android.location.Location;
+
 import java.util.UUID;
 
 public class TMXProfiling {
     private static final TMXProfiling instance = new TMXProfiling();
     private TMXConfig config;
+    private Location lastProfiledLocation;
 
     public static TMXProfiling getInstance() {
         return instance;
@@ -17,6 +20,11 @@ public class TMXProfiling {
 
     public void init(TMXConfig config) {
         this.config = config;
+    }
+
+    /** The location the last profile carried: what the profiling server would receive. */
+    public Location getLastProfiledLocation() {
+        return lastProfiledLocation;
     }
 
     public void scanPackages() {
@@ -27,9 +35,10 @@ public class TMXProfiling {
     }
 
     public TMXProfilingHandle profile(TMXProfilingOptions options, TMXEndNotifier notifier) {
+        lastProfiledLocation = options.location;
         TMXProfilingHandle.Result result = config == null
-                ? new TMXProfilingHandle.Result(TMXStatusCode.TMX_NotYet, null, null)
-                : new TMXProfilingHandle.Result(TMXStatusCode.TMX_OK, UUID.randomUUID().toString().replace("-", ""), options.location);
+                ? new TMXProfilingHandle.Result(TMXStatusCode.TMX_NotYet, null)
+                : new TMXProfilingHandle.Result(TMXStatusCode.TMX_OK, UUID.randomUUID().toString().replace("-", ""));
         notifier.complete(result);
         return new TMXProfilingHandle(result);
     }

@@ -1,8 +1,6 @@
 /* Stand-in for the ThreatMetrix SDK's TMXProfilingHandle and its Result. */
 package com.threatmetrix.TrustDefender;
 
-import android.location.Location;
-
 public class TMXProfilingHandle {
     private final Result result;
 
@@ -17,12 +15,9 @@ public class TMXProfilingHandle {
     public static class Result {
         private final TMXStatusCode status;
         private final String sessionID;
-        private final Location location;
-
-        Result(TMXStatusCode status, String sessionID, Location location) {
+        Result(TMXStatusCode status, String sessionID) {
             this.status = status;
             this.sessionID = sessionID;
-            this.location = location;
         }
 
         public TMXStatusCode getStatus() {
@@ -31,11 +26,6 @@ public class TMXProfilingHandle {
 
         public String getSessionID() {
             return sessionID;
-        }
-
-        /** The location the profile carried; the stand-in's record of what the server would receive. */
-        public Location getLocation() {
-            return location;
         }
     }
 }

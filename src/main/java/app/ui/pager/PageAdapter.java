@@ -88,6 +88,13 @@ public abstract class PageAdapter {
     }
 
     /**
+     * Registers an observer that notifyDataSetChanged reaches after the pager observer.
+     */
+    public void registerDataSetObserver(DataSetObserver observer) {
+        dataSetObservable.registerObserver(observer);
+    }
+
+    /**
      * Registers an observer to receive data set change notifications.
      */
     void setViewPagerObserver(DataSetObserver observer) {
