@@ -1,31 +1,24 @@
 /* Stand-in for androidx.work's OneTimeWorkRequest: a worker class to run once with its input. */
 package androidx.work;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public final class OneTimeWorkRequest {
     final Class<? extends ListenableWorker> workerClass;
     final Data inputData;
-    final Set<String> tags;
 
     private OneTimeWorkRequest(Builder builder) {
         this.workerClass = builder.workerClass;
         this.inputData = builder.inputData;
-        this.tags = builder.tags;
     }
 
     public static final class Builder {
         private final Class<? extends ListenableWorker> workerClass;
         private Data inputData = new Data.Builder().build();
-        private final Set<String> tags = new HashSet<>();
 
         public Builder(Class<? extends ListenableWorker> workerClass) {
             this.workerClass = workerClass;
         }
 
         public Builder addTag(String tag) {
-            tags.add(tag);
             return this;
         }
 

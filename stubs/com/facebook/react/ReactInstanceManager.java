@@ -25,16 +25,14 @@ public class ReactInstanceManager {
     private final Application application;
     private final List<ReactPackage> packages;
     private final String jsBundleFile;
-    private final String jsMainModuleName;
     private final List<ReactInstanceEventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<NativeModule> nativeModules = new ArrayList<>();
     private ReactApplicationContext currentReactContext;
 
-    ReactInstanceManager(Application application, List<ReactPackage> packages, String jsBundleFile, String jsMainModuleName) {
+    ReactInstanceManager(Application application, List<ReactPackage> packages, String jsBundleFile) {
         this.application = application;
         this.packages = packages;
         this.jsBundleFile = jsBundleFile;
-        this.jsMainModuleName = jsMainModuleName;
     }
 
     public void createReactContext(Activity currentActivity) {
@@ -69,9 +67,5 @@ public class ReactInstanceManager {
 
     public String getJSBundleFile() {
         return jsBundleFile;
-    }
-
-    public String getJSMainModuleName() {
-        return jsMainModuleName;
     }
 }

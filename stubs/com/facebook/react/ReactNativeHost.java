@@ -20,7 +20,7 @@ public abstract class ReactNativeHost {
             if (bundleFile == null) {
                 bundleFile = "assets://" + getBundleAssetName();
             }
-            reactInstanceManager = new ReactInstanceManager(application, getPackages(), bundleFile, getJSMainModuleName());
+            reactInstanceManager = new ReactInstanceManager(application, getPackages(), bundleFile);
         }
         return reactInstanceManager;
     }

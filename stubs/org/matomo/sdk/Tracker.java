@@ -9,21 +9,17 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Tracker {
-    private final String apiUrl;
     private final int siteId;
     private final String applicationBaseUrl;
     private final List<Map<String, String>> dispatchQueue = new CopyOnWriteArrayList<>();
-    private long dispatchInterval;
     private String userId;
 
-    Tracker(String apiUrl, int siteId, String applicationBaseUrl) {
-        this.apiUrl = apiUrl;
+    Tracker(int siteId, String applicationBaseUrl) {
         this.siteId = siteId;
         this.applicationBaseUrl = applicationBaseUrl;
     }
 
     public Tracker setDispatchInterval(long dispatchInterval) {
-        this.dispatchInterval = dispatchInterval;
         return this;
     }
 
@@ -44,14 +40,6 @@ public class Tracker {
         }
         dispatchQueue.add(hit.toMap());
         return this;
-    }
-
-    public String getAPIUrl() {
-        return apiUrl;
-    }
-
-    public long getDispatchInterval() {
-        return dispatchInterval;
     }
 
     public List<Map<String, String>> getDispatchQueue() {

@@ -1,18 +1,16 @@
-/* Stand-in for the Matomo Android SDK's TrackerBuilder. */
+/* Stand-in for the Matomo Android SDK's TrackerBuilder. Nothing is sent, so the API URL is not kept. */
 package org.matomo.sdk;
 
 public class TrackerBuilder {
-    private final String apiUrl;
     private final int siteId;
     private String applicationBaseUrl;
 
-    private TrackerBuilder(String apiUrl, int siteId) {
-        this.apiUrl = apiUrl;
+    private TrackerBuilder(int siteId) {
         this.siteId = siteId;
     }
 
     public static TrackerBuilder createDefault(String apiUrl, int siteId) {
-        return new TrackerBuilder(apiUrl, siteId);
+        return new TrackerBuilder(siteId);
     }
 
     public TrackerBuilder setApplicationBaseUrl(String applicationBaseUrl) {
@@ -21,6 +19,6 @@ public class TrackerBuilder {
     }
 
     public Tracker build(Matomo matomo) {
-        return new Tracker(apiUrl, siteId, applicationBaseUrl);
+        return new Tracker(siteId, applicationBaseUrl);
     }
 }

@@ -17,9 +17,4 @@ public class WritableMap {
     public String getString(String key) {
         return (String) values.get(key);
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

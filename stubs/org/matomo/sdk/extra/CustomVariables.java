@@ -19,6 +19,11 @@ public class CustomVariables {
     }
 
     public TrackMe toTrackMe() {
-        return new TrackMe().set("_cvar", variables.toString());
+        return new TrackMe().set("_cvar", toString());
+    }
+
+    @Override
+    public String toString() {
+        return variables.toString();
     }
 }

@@ -1,9 +1,6 @@
 /* Stand-in for the Matomo Android SDK's TrackHelper: builds event and screen hits. */
 package org.matomo.sdk.extra;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.matomo.sdk.TrackMe;
 import org.matomo.sdk.Tracker;
 
@@ -50,7 +47,7 @@ public class TrackHelper {
 
     public static class Screen {
         private final TrackMe trackMe;
-        private final JSONObject variables = new JSONObject();
+        private final CustomVariables variables = new CustomVariables();
 
         Screen(TrackMe trackMe) {
             this.trackMe = trackMe;
@@ -62,16 +59,12 @@ public class TrackHelper {
         }
 
         public Screen variable(int index, String name, String value) {
-            try {
-                variables.put(String.valueOf(index), new JSONArray().put(name).put(value));
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
+            variables.put(index, name, value);
             return this;
         }
 
         public void with(Tracker tracker) {
-            if (variables.length() > 0) {
+            if (!"{}".equals(variables.toString())) {
                 trackMe.set("cvar", variables.toString());
             }
             tracker.track(trackMe);
