@@ -27,6 +27,7 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    // The application context is the one Firebase's init provider would hand the SDK.
     public Task<Void> setDefaultsAsync(int resourceId) {
         try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(resourceId)) {
             String tag = null;
