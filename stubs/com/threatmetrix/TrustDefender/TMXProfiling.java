@@ -30,16 +30,15 @@ public class TMXProfiling {
     public void scanPackages() {
     }
 
-    public TMXProfilingHandle profile(TMXEndNotifier notifier) {
-        return profile(new TMXProfilingOptions(), notifier);
+    public void profile(TMXEndNotifier notifier) {
+        profile(new TMXProfilingOptions(), notifier);
     }
 
-    public TMXProfilingHandle profile(TMXProfilingOptions options, TMXEndNotifier notifier) {
+    public void profile(TMXProfilingOptions options, TMXEndNotifier notifier) {
         lastProfiledLocation = options.location;
         TMXProfilingHandle.Result result = config == null
                 ? new TMXProfilingHandle.Result(TMXStatusCode.TMX_NotYet, null)
                 : new TMXProfilingHandle.Result(TMXStatusCode.TMX_OK, UUID.randomUUID().toString().replace("-", ""));
         notifier.complete(result);
-        return new TMXProfilingHandle(result);
     }
 }

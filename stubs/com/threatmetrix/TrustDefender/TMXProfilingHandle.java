@@ -1,20 +1,11 @@
-/* Stand-in for the ThreatMetrix SDK's TMXProfilingHandle and its Result. */
+/* Stand-in for the ThreatMetrix SDK's TMXProfilingHandle: only its Result is used. */
 package com.threatmetrix.TrustDefender;
 
 public class TMXProfilingHandle {
-    private final Result result;
-
-    TMXProfilingHandle(Result result) {
-        this.result = result;
-    }
-
-    public String getSessionID() {
-        return result.getSessionID();
-    }
-
     public static class Result {
         private final TMXStatusCode status;
         private final String sessionID;
+
         Result(TMXStatusCode status, String sessionID) {
             this.status = status;
             this.sessionID = sessionID;
