@@ -54,6 +54,7 @@ public class FraudProfiler implements TMXEndNotifier {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 

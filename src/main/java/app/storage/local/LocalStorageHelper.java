@@ -50,17 +50,26 @@ public class LocalStorageHelper {
             if(intent.getDataString().startsWith("walletapp:")){
                 String[] queries = intent.getData().getEncodedQuery().split("&");
 
-                String ambiente = queries[0].split("=")[1];
-                String contexto = queries[1].split("=")[1];
-                String isPiloto = queries[2].split("=")[1];
-                StringBuffer jsonData = new StringBuffer();
-                jsonData.append("{\"ambiente\":\"" + ambiente + "\",");
-                jsonData.append("\"context\":\"" + contexto + "\",");
-                jsonData.append("\"isPiloto\":" + isPiloto + "}");
+                String ambiente = queryValue(queries, 0);
+                String contexto = queryValue(queries, 1);
+                String isPiloto = queryValue(queries, 2);
+                // A link that lacks one of the three values saves nothing.
+                if (ambiente == null || contexto == null || isPiloto == null) {
+                    return;
+                }
+                ObjectNode jsonData = new ObjectMapper().createObjectNode();
+                jsonData.put("ambiente", ambiente);
+                jsonData.put("context", contexto);
+                jsonData.put("isPiloto", Boolean.parseBoolean(isPiloto));
 
                 saveValue("bbhost", jsonData.toString(), context);
             }
         }
+    }
+
+    private static String queryValue(String[] queries, int index) {
+        String[] pair = index < queries.length ? queries[index].split("=", 2) : new String[0];
+        return pair.length > 1 ? pair[1] : null;
     }
 
     public void saveValue(String key, String value, Context context) {
@@ -78,6 +87,7 @@ public class LocalStorageHelper {
             exception.getMessage();
         } finally {
             try {
+                statement.close();
                 this.storage.get().endTransaction();
             } catch (Exception exception) {
                 exception.getMessage();

@@ -9,6 +9,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -195,45 +197,60 @@ public class PiwikTracker {
 
                 return;
             }
+        }
 
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            final Handler handler = new Handler(Looper.getMainLooper());
+            final LocationListener listener = new LocationListener() {
 
-                    @Override
-                    public void onLocationChanged(Location location) {
+                @Override
+                public void onLocationChanged(Location location) {
 
-                        TrackHelper.Screen loc = TrackHelper.track(customVariables.toTrackMe()).screen(path);
-                        loc.title(label);
-                        loc.variable(1, "Latitude", String.valueOf(location.getLatitude()));
-                        loc.variable(2, "Longitude", String.valueOf(location.getLongitude()));
-                        loc.with(tracker);
-                        locationManager.removeUpdates(this);
+                    TrackHelper.Screen loc = TrackHelper.track(customVariables.toTrackMe()).screen(path);
+                    loc.title(label);
+                    loc.variable(1, "Latitude", String.valueOf(location.getLatitude()));
+                    loc.variable(2, "Longitude", String.valueOf(location.getLongitude()));
+                    loc.with(tracker);
+                    locationManager.removeUpdates(this);
+                    handler.removeCallbacksAndMessages(null);
 
-                    }
+                }
 
-                    @Override
-                    public void onStatusChanged(String provider, int status, Bundle extras) {
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
 
-                    }
+                }
 
-                    @Override
-                    public void onProviderEnabled(String provider) {
+                @Override
+                public void onProviderEnabled(String provider) {
 
-                    }
+                }
 
-                    @Override
-                    public void onProviderDisabled(String provider) {
+                @Override
+                public void onProviderDisabled(String provider) {
 
-                    }
-                });
-            } else {
+                }
+            };
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
+            // With no fix in time the view is tracked without the location.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    locationManager.removeUpdates(listener);
+                    TrackHelper.Screen location = TrackHelper.track(customVariables.toTrackMe()).screen(path);
+                    location.title(label);
+                    location.variable(1, "Latitude", "Sem Localização");
+                    location.variable(2, "Longitude", "Sem Localização");
+                    location.with(tracker);
+                }
+            }, 30000);
+        } else {
 
-                TrackHelper.Screen location = TrackHelper.track(customVariables.toTrackMe()).screen(path);
-                location.title(label);
-                location.variable(1, "Latitude", "Sem Localização");
-                location.variable(2, "Longitude", "Sem Localização");
-                location.with(tracker);
-            }
+            TrackHelper.Screen location = TrackHelper.track(customVariables.toTrackMe()).screen(path);
+            location.title(label);
+            location.variable(1, "Latitude", "Sem Localização");
+            location.variable(2, "Longitude", "Sem Localização");
+            location.with(tracker);
         }
     }
 }

@@ -69,7 +69,7 @@ public class SslTrustStore {
                 this.sslContext = null;
             }
         }
-        return true;
+        return this.sslContext != null;
     }
 
     private KeyStore loadKeyStore(Context context, String keyStoreFileAssetsPath, String keyStorePassword) throws IOException, KeyStoreException {

@@ -15,7 +15,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.cert.X509CertificateHolder;
@@ -53,8 +52,8 @@ public class DeviceCertificateFactory {
             Calendar from = Calendar.getInstance();
 
             //Criar a dateTo
-            GregorianCalendar gc = new GregorianCalendar(2025, 3, 24);
-            Calendar to = gc;
+            Calendar to = Calendar.getInstance();
+            to.add(Calendar.YEAR, 30);
 
             //Sujeito é o criador
             X500Name subject =
@@ -79,8 +78,7 @@ public class DeviceCertificateFactory {
 
             X509Certificate certificate = c.getCertificate(holder);
 
-            // Validity starts now. Once the fixed end date has passed this throws, and initialize
-            // fails with it.
+            // Validity starts now and lasts 30 years, as the keys made from API 18 on.
             certificate.checkValidity(new Date());
             // Self-signed, so it is checked against the same key pair's public key.
             certificate.verify(pair.getPublic());

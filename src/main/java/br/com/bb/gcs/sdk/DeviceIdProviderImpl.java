@@ -108,7 +108,7 @@ class DeviceIdProviderImpl implements DeviceIdProvider {
                 this.executor.submit(task);
             } catch (Exception e) {
                 androidIdString = UUID.randomUUID().toString();
-                StatusReportTask task = new StatusReportTask(DeviceIdentity.IdStatus.ERROR, e.getStackTrace().toString());
+                StatusReportTask task = new StatusReportTask(DeviceIdentity.IdStatus.ERROR, GcsKeyManager.stackTraceToString(e));
                 this.executor.submit(task);
                 String message = " Exceção ao recuperar Settings.secure.ANDROID_ID : " + e.getMessage() + " >>> Inicialização fallback.";
             }

@@ -103,7 +103,9 @@ class GcsKeyManager implements DeviceIdService {
     	
         if (instance == null) {
             synchronized (GcsKeyManager.class) {
-                instance = new GcsKeyManager(app);
+                if (instance == null) {
+                    instance = new GcsKeyManager(app);
+                }
             }
         }
 
@@ -275,26 +277,28 @@ class GcsKeyManager implements DeviceIdService {
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
 			String stackTrace = sw.toString();
-        	Log.e(TAG, e.getMessage());
+        	Log.e(TAG, String.valueOf(e.getMessage()));
             ErrorInfo errorInfo;
             String statusCode = "";
             String bodyRequest = "";
-            if(e instanceof  KeyServiceException || e.getMessage().contains("http")) {
-                statusCode = ((KeyServiceException) e).getDetails();
-                bodyRequest = ((KeyServiceException) e).getHint();
+            // Other errors that name http are reported as the service's too, with an empty reply.
+            KeyServiceException serviceError = e instanceof KeyServiceException ? (KeyServiceException) e : new KeyServiceException("");
+            if(e instanceof  KeyServiceException || String.valueOf(e.getMessage()).contains("http")) {
+                statusCode = serviceError.getDetails();
+                bodyRequest = serviceError.getHint();
                 try {
                     // All three parsed fields are overwritten next; parsing only picks which
                     // description is used.
-                    errorInfo = parseServiceError((KeyServiceException) e);
+                    errorInfo = parseServiceError(serviceError);
                     errorInfo.code = "GCS-KS-000";
                     errorInfo.description = "Erro na resposta do gcs-key-service: " + e.getMessage();
 
-                    errorInfo.cause = ((KeyServiceException) e).responseBody;
+                    errorInfo.cause = serviceError.responseBody;
                 }catch (Exception err){
                     errorInfo = new ErrorInfo();
                     errorInfo.code = "GCS-KS-000";
                     errorInfo.description = "Não foi possível inicializar as chaves. Mensagem original: " + e.getMessage();
-                    errorInfo.cause = ((KeyServiceException) e).responseBody;
+                    errorInfo.cause = serviceError.responseBody;
                 }
             }else{
                 // Errors that are not from the service leave code null.
@@ -308,7 +312,7 @@ class GcsKeyManager implements DeviceIdService {
 			sendErrorReport(errorInfo, statusCode, bodyRequest, stackTrace, osVersion, deviceModel, "1.2.0", clientApp, appVersion);
 
         } catch (Exception e){
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             ErrorInfo errorInfo = new ErrorInfo();
             errorInfo.description = "Exceção inesperada ao inicializar chaves: " + e.getMessage();
             errorInfo.cause = stackTraceToString(e);
@@ -318,7 +322,7 @@ class GcsKeyManager implements DeviceIdService {
             e.printStackTrace(pw);
             sendErrorReport(errorInfo, "","", sw.toString(), osVersion, deviceModel, "1.2.0", clientApp, appVersion);
         } catch(Throwable aException){
-            Log.e(TAG, aException.getMessage());
+            Log.e(TAG, String.valueOf(aException.getMessage()));
             ErrorInfo errorInfo = new ErrorInfo();
             errorInfo.description = "#### ## ## Erro inesperado ao inicializar chaves: " + aException.getMessage();
             errorInfo.cause = stackTraceToString(aException);

@@ -3,7 +3,9 @@ package br.com.bb.gcs.sdk;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -108,8 +110,10 @@ public class MultipartRequest{
             connection.disconnect();
 
         } else {
+            // A reply with no body has no error stream; it reads as empty.
+            InputStream errorStream = connection.getErrorStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    connection.getErrorStream()));
+                    errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
             String line = null;
             while ((line= reader.readLine()) != null) {
                 response.add(line);
@@ -117,8 +121,8 @@ public class MultipartRequest{
             reader.close();
             connection.disconnect();
 
-            // The first error line becomes the message; an empty error body makes get(0) throw.
-            throw new KeyServiceException(response.get(0));
+            // The first error line becomes the message; an empty error body gives an empty one.
+            throw new KeyServiceException(response.isEmpty() ? "" : response.get(0));
         }
  
         return response;

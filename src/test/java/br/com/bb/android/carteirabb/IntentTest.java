@@ -140,6 +140,12 @@ public class IntentTest {
 
             stage.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("walletapp://abrir?ambiente=prod&contexto=pix&isPiloto=false")));
             assertTrue(LocalStorageHelper.getInstance().isProduction(stage.app));
+
+            // A value cannot add fields, and a link short of a value saves nothing.
+            stage.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("walletapp://abrir?ambiente=prod&contexto=pix\",\"ambiente\":\"hm&isPiloto=false")));
+            assertTrue(LocalStorageHelper.getInstance().isProduction(stage.app));
+            stage.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("walletapp://abrir?ambiente=hm&contexto=")));
+            assertTrue(LocalStorageHelper.getInstance().isProduction(stage.app));
         }
     }
 

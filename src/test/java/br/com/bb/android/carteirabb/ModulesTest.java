@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Pair;
 
+import app.fraud.threatmetrix.FraudProfiler;
 import app.storage.local.LocalStorageHelper;
 import app.tracking.piwik.PiwikTracker;
 
@@ -26,12 +27,14 @@ import br.com.bb.android.reactnative.modules.RNAnalyticsCentral;
 import br.com.bb.android.reactnative.modules.RNConnetorConstants;
 import br.com.bb.android.reactnative.modules.RNSecurity;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.threatmetrix.TrustDefender.TMXProfiling;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -116,6 +119,12 @@ public class ModulesTest {
             view = last(hits(activity));
             assertEquals("{\"1\":[\"Latitude\",\"-15.79\"],\"2\":[\"Longitude\",\"-47.88\"]}", view.get("cvar"));
             assertEquals("cliente-9", view.get("uid"));
+
+            // No fix in time: the view is tracked without the location.
+            analytics.sendMatomoView("Saldo", "cliente-9");
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertEquals("Saldo", last(hits(activity)).get("action_name"));
+            assertEquals("{\"1\":[\"Latitude\",\"Sem Localização\"],\"2\":[\"Longitude\",\"Sem Localização\"]}", last(hits(activity)).get("cvar"));
         }
     }
 
@@ -151,6 +160,9 @@ public class ModulesTest {
             Stage.Answer sourceMap = new Stage.Answer();
             firebase.readFileSourceMap(sourceMap);
             assertEquals("{\"version\":3,\"sources\":[\"index.js\"],\"names\":[],\"mappings\":\"AAAA\"}", sourceMap.await().value);
+            Stage.Answer inBackground = new Stage.Answer();
+            new AnalyticsFirebase(new ReactApplicationContext(stage.app, null)).readFileSourceMap(inBackground);
+            assertEquals(sourceMap.value, inBackground.await().value);
         }
     }
 
@@ -219,6 +231,9 @@ public class ModulesTest {
             Stage.Answer notProfiled = new Stage.Answer();
             security.getSessionID(notProfiled);
             assertTrue(notProfiled.await().rejected);
+            Stage.Answer beforeInit = new Stage.Answer();
+            new FraudProfiler().profile2(beforeInit);
+            assertTrue(beforeInit.await().rejected);
         }
     }
 

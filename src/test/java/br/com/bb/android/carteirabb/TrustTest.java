@@ -1,6 +1,7 @@
 package br.com.bb.android.carteirabb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -81,6 +82,7 @@ public class TrustTest {
 
             assertRefused(client, untrusted.url(), SSLHandshakeException.class);
             assertRefused(client, trusted.url().replace("localhost", "127.0.0.1"), SSLPeerUnverifiedException.class);
+            assertNull(SslTrustStore.create(stage.app, "Ausente.bks", "KEYSTORE_PASSWORD"));
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.security.KeyPairGeneratorSpec;
 import android.util.Base64;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.KeyServer;
 
@@ -42,7 +44,7 @@ public class DeviceIdServiceTest {
         stage = new Stage();
         keyServer = new KeyServer(null);
         keyServer.start();
-        for (Class<?> singleton : new Class<?>[]{GcsKeyManager.class, DeviceIdProviderImpl.class, CertificateRegistrar.class, KeyStoreHelperFactory.class}) {
+        for (Class<?> singleton : new Class<?>[]{GcsKeyManager.class, DeviceIdProviderImpl.class, CertificateRegistrar.class, KeyStoreHelperFactory.class, KeyStoreManager.class, DeviceCertificateFactory.class}) {
             Stage.reset(singleton);
         }
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -114,6 +116,39 @@ public class DeviceIdServiceTest {
         assertTrue(keyServer.registrations.isEmpty());
         assertFalse(KeyStoreUtils.isKeyStored(stage.app, id, keyServer.url()));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("GCS-KS-000")));
+    }
+
+    @Test
+    public void anEmptyServiceErrorAndAnHttpFailureAreReportedAsTheService() throws Exception {
+        keyServer.httpServer().removeContext("/ks/android/key");
+        keyServer.httpServer().createContext("/ks/android/key", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        service.setBaseUrl(keyServer.url());
+        service.getId();
+        service.flush();
+        Stage.await(() -> !keyServer.results.isEmpty());
+        assertTrue(keyServer.results.get(0).contains("Não foi possível inicializar as chaves"));
+
+        // A mistyped scheme fails with a message that names http.
+        service.setBaseUrl("httpx://127.0.0.1/");
+        service.flush();
+        Stage.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("unknown protocol: httpx")
+                && log.msg.contains("Erro ao inicializar chaves")));
+    }
+
+    @Test
+    public void theCertificateMadeBelowApi18IsValidFromNow() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
+        try {
+            DeviceCertificateFactory.getInstance(stage.app).initialize("gcs-mov-key");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(KeyStoreManager.getInstance(stage.app).getKeyStore().containsAlias("gcs-mov-key-cert"));
     }
 
     @Test(expected = HostUrlMissingException.class)

@@ -141,7 +141,7 @@ public class AnalyticsFirebase extends ReactContextBaseJavaModule {
 	public void readFileSourceMap(Promise promise) {
 		try {
 
-			ActivityManager actManager = (ActivityManager) getCurrentActivity()
+			ActivityManager actManager = (ActivityManager) reactContext
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			android.app.ActivityManager.MemoryInfo memInfo = new android.app.ActivityManager.MemoryInfo();
 			actManager.getMemoryInfo(memInfo);
