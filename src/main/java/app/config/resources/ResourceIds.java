@@ -1,5 +1,7 @@
 package app.config.resources;
 
+import br.com.bb.android.carteirabb.R;
+
 public final class ResourceIds {
     public static final int resId;
 
@@ -7,6 +9,6 @@ public final class ResourceIds {
     }
 
     static {
-        resId = 2131689477;
+        resId = R.xml.remote_config_defaults;
     }
 }
