@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public class RemoteConfigFirebase extends ReactContextBaseJavaModule {
@@ -17,14 +18,14 @@ public class RemoteConfigFirebase extends ReactContextBaseJavaModule {
 	private static final String TAG = "RemoteConfigFirebase";
 
 	private ReactApplicationContext reactContext;
-	private com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig;
+	private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
 	@SuppressLint("MissingPermission")
 	public RemoteConfigFirebase(ReactApplicationContext reactContext) {
 		super(reactContext);
 		this.reactContext = reactContext;
 
-		mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+		mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
 		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
 				.build();
@@ -32,8 +33,7 @@ public class RemoteConfigFirebase extends ReactContextBaseJavaModule {
 		mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
 		// Values das configurações do remoteConfig
-		int resId = ResourceIds.resId;
-		mFirebaseRemoteConfig.setDefaultsAsync(resId);
+		mFirebaseRemoteConfig.setDefaultsAsync(ResourceIds.resId);
 
 	}
 
@@ -58,16 +58,13 @@ public class RemoteConfigFirebase extends ReactContextBaseJavaModule {
 	}
 
 	@ReactMethod
-	public void getConfig(String key, final Promise promise) {
-
-		final String key2 = key;
+	public void getConfig(final String key, final Promise promise) {
 
 		mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
 			@Override
 			public void onComplete(Task<Boolean> task) {
 				if (task.isSuccessful()) {
-					String mToken = mFirebaseRemoteConfig.getString(key2);
-					promise.resolve(mToken);
+					promise.resolve(mFirebaseRemoteConfig.getString(key));
 				} else {
 					promise.reject(new Exception());
 				}

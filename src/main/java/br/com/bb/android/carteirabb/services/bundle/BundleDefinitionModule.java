@@ -9,13 +9,14 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import org.json.JSONObject;
 
 public class BundleDefinitionModule extends ReactContextBaseJavaModule {
 
-	private com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig;
+	private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
 	private BundleFileManager bundleManager;
 
@@ -26,7 +27,7 @@ public class BundleDefinitionModule extends ReactContextBaseJavaModule {
 	public BundleDefinitionModule(ReactApplicationContext reactContext) {
 		super(reactContext);
 
-		mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+		mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
 		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
 
@@ -48,7 +49,7 @@ public class BundleDefinitionModule extends ReactContextBaseJavaModule {
 						object.put("update_bundle", updateDefinition);
 						object.put("current_version_bundle", currentDefinitionVersion);
 
-						stringRemoteConfigs = new String(object.toString());
+						stringRemoteConfigs = object.toString();
 					}
 				} catch (Exception e) {
 				}
