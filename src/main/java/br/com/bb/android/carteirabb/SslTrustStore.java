@@ -46,10 +46,8 @@ public class SslTrustStore {
         if (keyStorePassword == null || "".equals(keyStorePassword.trim()))
             throw new IllegalArgumentException("\"keyStorePassword\" não poder ser null ou vazia");
 
-        SslTrustStore newInstance = instance;
-
-        if (newInstance.initialize(context, keyStoreFileAssetsPath, keyStorePassword))
-            return newInstance;
+        if (instance.initialize(context, keyStoreFileAssetsPath, keyStorePassword))
+            return instance;
 
         return null;
     }

@@ -26,9 +26,9 @@ public class RNNativeInfo extends ReactContextBaseJavaModule {
 	@ReactMethod
 	public void getDeviceVersion(Promise promise) {
 		try {
-			String build = Build.BRAND;
+			String brand = Build.BRAND;
 			String modelo = Build.MODEL;
-			String deviceName = build + " " + modelo;
+			String deviceName = brand + " " + modelo;
 			promise.resolve(deviceName);
 		} catch (Exception e) {
 			promise.reject(e);

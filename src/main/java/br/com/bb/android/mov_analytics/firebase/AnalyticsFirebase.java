@@ -17,6 +17,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -60,9 +61,9 @@ public class AnalyticsFirebase extends ReactContextBaseJavaModule {
 	@ReactMethod
 	public void getId(final Promise promise) {
 		try {
-			FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
+			FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 				@Override
-				public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
+				public void onComplete(Task<InstanceIdResult> task) {
 					if (!task.isSuccessful()) {
 						Exception exception = task.getException();
 						if (exception != null) {
@@ -143,7 +144,7 @@ public class AnalyticsFirebase extends ReactContextBaseJavaModule {
 
 			ActivityManager actManager = (ActivityManager) reactContext
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			android.app.ActivityManager.MemoryInfo memInfo = new android.app.ActivityManager.MemoryInfo();
+			ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 			actManager.getMemoryInfo(memInfo);
 
 			if (memInfo.lowMemory) {
@@ -152,11 +153,10 @@ public class AnalyticsFirebase extends ReactContextBaseJavaModule {
 
 				InputStreamReader in = new InputStreamReader(reactContext.getAssets().open("index.android.js.map"));
 				BufferedReader br = new BufferedReader(in);
-				String sb;
-				sb = br.readLine();
+				String sourceMap = br.readLine();
 				br.close();
 				in.close();
-				promise.resolve(sb);
+				promise.resolve(sourceMap);
 			}
 
 		} catch (MalformedURLException e) {
