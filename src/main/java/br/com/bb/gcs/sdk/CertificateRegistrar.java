@@ -118,11 +118,10 @@ public class CertificateRegistrar {
 			throw new GcsMovKeyException("Não existem certificados.");
 		}
 		
-        String uniqueDeviceId = sendCertificates( deviceId, certificateChain, initFailed );
+        String keyResponse = sendCertificates( deviceId, certificateChain, initFailed );
 
 
-        KeyResult keyResult = new KeyResult();
-        keyResult = parseKeyResult(uniqueDeviceId);
+        KeyResult keyResult = parseKeyResult(keyResponse);
 
 
         // Saving happens only after a successful send and parse, so a failed registration stores

@@ -72,11 +72,11 @@ public class DeviceCertificateFactory {
 
             X509CertificateHolder holder = certGen.build(signer);
 
-            JcaX509CertificateConverter c = new JcaX509CertificateConverter();
+            JcaX509CertificateConverter converter = new JcaX509CertificateConverter();
 
-            c.setProvider("BC");
+            converter.setProvider("BC");
 
-            X509Certificate certificate = c.getCertificate(holder);
+            X509Certificate certificate = converter.getCertificate(holder);
 
             // Validity starts now and lasts 30 years, as the keys made from API 18 on.
             certificate.checkValidity(new Date());

@@ -55,8 +55,7 @@ class DeviceIdProviderImpl implements DeviceIdProvider {
         try{
             decoded = this.crypto.decrypt(Base64.decode(encoded, Base64.DEFAULT));
         } catch (GcsMovCryptoException e) {
-            GcsMovDeviceIdException deviceIdException = new GcsMovDeviceIdException(e);
-            throw deviceIdException;
+            throw new GcsMovDeviceIdException(e);
         }
         return new String(decoded);
     }
@@ -69,8 +68,8 @@ class DeviceIdProviderImpl implements DeviceIdProvider {
         StringBuilder serverUrl = new StringBuilder();
         String base = this.baseUrl;
         serverUrl.append(base);
-        boolean baseHasTrailingSlash = !base.endsWith("/");
-        if (baseHasTrailingSlash) {
+        boolean baseLacksTrailingSlash = !base.endsWith("/");
+        if (baseLacksTrailingSlash) {
             serverUrl.append("/");
         }
 
@@ -110,7 +109,6 @@ class DeviceIdProviderImpl implements DeviceIdProvider {
                 androidIdString = UUID.randomUUID().toString();
                 StatusReportTask task = new StatusReportTask(DeviceIdentity.IdStatus.ERROR, GcsKeyManager.stackTraceToString(e));
                 this.executor.submit(task);
-                String message = " Exceção ao recuperar Settings.secure.ANDROID_ID : " + e.getMessage() + " >>> Inicialização fallback.";
             }
 
         } else {
@@ -145,19 +143,18 @@ class DeviceIdProviderImpl implements DeviceIdProvider {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             // Passing the char count as the byte length works because US-ASCII uses one byte per
             // character.
             digest.update(s.getBytes(Charset.forName("US-ASCII")), 0, s.length());
             byte[] messageDigest = digest.digest();
             // Two hex digits per byte, so 16 MD5 bytes give width 32. The zero padding keeps
             // leading zeros.
-            int smth = messageDigest.length << 1;
+            int hexLength = messageDigest.length << 1;
 
             // Create Hex String
             BigInteger number = new BigInteger(1, messageDigest);
-            String hexString = String.format("%0" + smth + "x", number);
+            String hexString = String.format("%0" + hexLength + "x", number);
             return hexString;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -217,11 +214,11 @@ class DeviceIdProviderImpl implements DeviceIdProvider {
             id = generateDeviceId();
             storeDeviceId(id);
         } else if (KeyStoreUtils.getSdkInt() >= 26) {
-            String proper_generation = generateDeviceId();
-            if (!proper_generation.equals(id)) {
-                storeDeviceId(proper_generation);
+            String generatedId = generateDeviceId();
+            if (!generatedId.equals(id)) {
+                storeDeviceId(generatedId);
                 hasRegenerated = true;
-                id = proper_generation;
+                id = generatedId;
             }
         }
         cachedId = id;
@@ -273,7 +270,7 @@ class DeviceIdProviderImpl implements DeviceIdProvider {
             new JsonPoster(buildServerUrl()).post(payload);
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) {
             e.printStackTrace();

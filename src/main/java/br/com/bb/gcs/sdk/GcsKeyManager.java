@@ -260,11 +260,11 @@ class GcsKeyManager implements DeviceIdService {
 			}
 
 	        if (!this.keysStored()) {
-	        	CertificateRegistrar svc  = CertificateRegistrar.getInstance(this.app);
-	        	svc.setServiceUrl(this.serviceUrl);
+	        	CertificateRegistrar registrar = CertificateRegistrar.getInstance(this.app);
+	        	registrar.setServiceUrl(this.serviceUrl);
 
 
-				svc.register(this.keyStoreHelper.getKeyAlias(), callback, initFailed);
+				registrar.register(this.keyStoreHelper.getKeyAlias(), callback, initFailed);
 	        }
 			
 			callback.start();
@@ -321,15 +321,15 @@ class GcsKeyManager implements DeviceIdService {
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
             sendErrorReport(errorInfo, "","", sw.toString(), osVersion, deviceModel, "1.2.0", clientApp, appVersion);
-        } catch(Throwable aException){
-            Log.e(TAG, String.valueOf(aException.getMessage()));
+        } catch(Throwable throwable){
+            Log.e(TAG, String.valueOf(throwable.getMessage()));
             ErrorInfo errorInfo = new ErrorInfo();
-            errorInfo.description = "#### ## ## Erro inesperado ao inicializar chaves: " + aException.getMessage();
-            errorInfo.cause = stackTraceToString(aException);
+            errorInfo.description = "#### ## ## Erro inesperado ao inicializar chaves: " + throwable.getMessage();
+            errorInfo.cause = stackTraceToString(throwable);
             callback.report(errorInfo);
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
-            aException.printStackTrace(pw);
+            throwable.printStackTrace(pw);
 
             sendErrorReport(errorInfo,"","", sw.toString(), osVersion, deviceModel, "1.2.0", clientApp, appVersion);
         }

@@ -33,7 +33,7 @@ class KeyStoreHelper implements CryptoProvider {
 
     KeyStoreHelper(Application app) {
         this.app = app;
-        this.alias = app.getString(ResourceIds.defaultTextId);
+        this.alias = app.getString(ResourceIds.keyAliasId);
     }
 
     // API 24+: the key carries an attestation of a fresh challenge

@@ -34,8 +34,8 @@ public class MultipartRequest{
         // Fixed boundary; no part's content may contain this string.
         boundary = "X-BB-GCS-MOV-SDK-BOUNDARY";
  
-        URL ulrObject=new URL(requestURL);
-        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(ulrObject.openConnection());
+        URL urlObject=new URL(requestURL);
+        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlObject.openConnection());
         connection.setDoOutput(true);
         connection.setDoInput(true);
         connection.setRequestProperty(

@@ -1,16 +1,16 @@
 package br.com.bb.gcs.sdk;
 
 /**
- * Resolved once on class load; keyStoreTypeId names the KeyStore type used by KeyStoreUtils.
+ * Resolved once on class load; keyAliasId names the device key's alias and keyStoreTypeId names the KeyStore type used by KeyStoreUtils.
  */
 public final class ResourceIds {
 
-	public static final int defaultTextId;
+	public static final int keyAliasId;
 	public static final int keyStoreTypeId;
 
 	static {
 		
-		defaultTextId = R.string.gcs_key_default;
+		keyAliasId = R.string.gcs_key_default;
 		keyStoreTypeId = R.string.key_store_type;
 	}
 }
