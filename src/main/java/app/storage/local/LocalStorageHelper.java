@@ -21,14 +21,14 @@ public class LocalStorageHelper {
 
 
     public String getValue(String key, Context context) {
-        String sValue = null;
+        String value = null;
         SQLiteDatabase localDatabase = ReactDatabaseSupplier.getInstance(context).getReadableDatabase();
 
         if (localDatabase != null) {
-            sValue = AsyncLocalStorageUtil.getItemImpl(localDatabase, key);
+            value = AsyncLocalStorageUtil.getItemImpl(localDatabase, key);
         }
 
-        return sValue;
+        return value;
     }
 
     public boolean isProduction(Context context) throws JsonProcessingException {

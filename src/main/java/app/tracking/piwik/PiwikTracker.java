@@ -109,9 +109,9 @@ public class PiwikTracker {
             e.printStackTrace();
         }
 
-        TrackerBuilder tracker = TrackerBuilder.createDefault(piwikUrl, getSiteId());
-        tracker.setApplicationBaseUrl("https://walletapp.example/");
-        this.tracker = tracker.build(Matomo.getInstance(context));
+        TrackerBuilder trackerBuilder = TrackerBuilder.createDefault(piwikUrl, getSiteId());
+        trackerBuilder.setApplicationBaseUrl("https://walletapp.example/");
+        this.tracker = trackerBuilder.build(Matomo.getInstance(context));
         this.tracker.setDispatchInterval(5 * 1000);
 
         // Setup custom variables
@@ -188,11 +188,11 @@ public class PiwikTracker {
             if (appContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && appContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                TrackHelper.Screen location = TrackHelper.track(customVariables.toTrackMe()).screen(path);
-                location.title(label);
-                location.variable(1, "Latitude", "Sem Localização");
-                location.variable(2, "Longitude", "Sem Localização");
-                location.with(tracker);
+                TrackHelper.Screen screen = TrackHelper.track(customVariables.toTrackMe()).screen(path);
+                screen.title(label);
+                screen.variable(1, "Latitude", "Sem Localização");
+                screen.variable(2, "Longitude", "Sem Localização");
+                screen.with(tracker);
 
 
                 return;
@@ -206,11 +206,11 @@ public class PiwikTracker {
                 @Override
                 public void onLocationChanged(Location location) {
 
-                    TrackHelper.Screen loc = TrackHelper.track(customVariables.toTrackMe()).screen(path);
-                    loc.title(label);
-                    loc.variable(1, "Latitude", String.valueOf(location.getLatitude()));
-                    loc.variable(2, "Longitude", String.valueOf(location.getLongitude()));
-                    loc.with(tracker);
+                    TrackHelper.Screen screen = TrackHelper.track(customVariables.toTrackMe()).screen(path);
+                    screen.title(label);
+                    screen.variable(1, "Latitude", String.valueOf(location.getLatitude()));
+                    screen.variable(2, "Longitude", String.valueOf(location.getLongitude()));
+                    screen.with(tracker);
                     locationManager.removeUpdates(this);
                     handler.removeCallbacksAndMessages(null);
 
@@ -237,20 +237,20 @@ public class PiwikTracker {
                 @Override
                 public void run() {
                     locationManager.removeUpdates(listener);
-                    TrackHelper.Screen location = TrackHelper.track(customVariables.toTrackMe()).screen(path);
-                    location.title(label);
-                    location.variable(1, "Latitude", "Sem Localização");
-                    location.variable(2, "Longitude", "Sem Localização");
-                    location.with(tracker);
+                    TrackHelper.Screen screen = TrackHelper.track(customVariables.toTrackMe()).screen(path);
+                    screen.title(label);
+                    screen.variable(1, "Latitude", "Sem Localização");
+                    screen.variable(2, "Longitude", "Sem Localização");
+                    screen.with(tracker);
                 }
             }, 30000);
         } else {
 
-            TrackHelper.Screen location = TrackHelper.track(customVariables.toTrackMe()).screen(path);
-            location.title(label);
-            location.variable(1, "Latitude", "Sem Localização");
-            location.variable(2, "Longitude", "Sem Localização");
-            location.with(tracker);
+            TrackHelper.Screen screen = TrackHelper.track(customVariables.toTrackMe()).screen(path);
+            screen.title(label);
+            screen.variable(1, "Latitude", "Sem Localização");
+            screen.variable(2, "Longitude", "Sem Localização");
+            screen.with(tracker);
         }
     }
 }

@@ -28,7 +28,7 @@ public class BundleWorker extends Worker {
 	}
 
 	private boolean fetchBundle(String basePath) throws IOException {
-		boolean bundleData = false;
+		boolean hasBundle = false;
 		try {
 			retrofit2.Call<BundleUrlResponse> response = ServiceUrls.getBundleRetrofit().create(BundleApi.class)
 					.requestBundle(this.buildRequest(basePath));
@@ -36,14 +36,14 @@ public class BundleWorker extends Worker {
 			BundleUrlResponse bundleUrlResponse = response.execute().body();
 
 			if (bundleUrlResponse != null) {
-				bundleData = true;
+				hasBundle = true;
 				this.saveBundle(bundleUrlResponse, basePath);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw e;
 		}
-		return bundleData;
+		return hasBundle;
 	}
 
 	private void saveBundle(BundleUrlResponse bundle, String basePath) throws IOException {
